@@ -1,0 +1,71 @@
+package garrovo.newsapp.cna;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Message;
+import android.os.StrictMode;
+
+import java.io.File;
+
+@TargetApi(9)
+public class SendStory extends Thread
+{
+	private MainActivity parentActivity;
+	private Bitmap bitmap;
+	private File attachment;
+	private String time;
+	private String body;
+	private String email;
+	
+	public SendStory(MainActivity inParentActivity,String Time,String Body,String Email, File Attachment)
+	{
+		parentActivity = inParentActivity;
+		time = Time;
+		body = Body;
+		email = Email;
+		attachment = Attachment;
+	}
+	public SendStory(MainActivity inParentActivity,String Time,String Body,String Email,Bitmap btmp)
+	{
+		parentActivity = inParentActivity;
+		time = Time;
+		body = Body;
+		email = Email;
+		bitmap = btmp;
+	}
+	public void run()
+	{
+		if (Build.VERSION.SDK_INT > 9)
+		{
+		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		    StrictMode.setThreadPolicy(policy);
+		}
+		try
+		{
+		    GMailSender sender = new GMailSender("sender@mail.example", "YOUR_PASSWORD");
+		    if (attachment != null)
+		    {
+		    	sender.sendMail("Νέο άρθρο από την εφαρμογή σας " + time, body, "sender@mail.example", email,attachment);
+		    }
+		    else if (bitmap != null)
+		    {
+		    	sender.sendMail("Νέο άρθρο από την εφαρμογή σας " + time,body, "sender@mail.example",email,bitmap);
+		    }
+		    else
+		    {
+		    	sender.sendMail("Νέο άρθρο από την εφαρμογή σας " + time, body, "sender@mail.example",email);
+		    }
+			
+			String Msg = parentActivity.getString(R.string.message_general);
+			Message msg = Message.obtain(parentActivity.sendmailhandler, 2000, 0, 0, Msg);
+			parentActivity.sendmailhandler.sendMessage(msg);
+		}
+		catch(Exception e)
+		{ 
+			String errMsg = parentActivity.getString(R.string.error_message_general);
+			Message msg = Message.obtain(parentActivity.sendmailhandler, 2001, 0, 0, errMsg);
+			parentActivity.sendmailhandler.sendMessage(msg);
+		}
+	}
+}
