@@ -114,6 +114,7 @@ public class RSSparser
 		arrays.PodcastShortText = new Vector<String>();
 		arrays.PodcastThumbnail = new Vector<String>();
 		arrays.PodcastImage = new Vector<String>();
+		arrays.PodcastCommentsNum = new Vector<String>();
 		arrays.AllDates = new Vector<String>();
 		
 		int b, x;
@@ -127,6 +128,7 @@ public class RSSparser
 			arrays.PodcastShortText.add("");
 			arrays.PodcastThumbnail.add("");
 			arrays.PodcastImage.add("");
+			arrays.PodcastCommentsNum.add("0");
 			
 			Node item = itemLst.item(b);
 			if (item.getNodeType() == Node.ELEMENT_NODE)
@@ -138,6 +140,7 @@ public class RSSparser
 				NodeList link = ielem.getElementsByTagName("link");
 				NodeList content = ielem.getElementsByTagName("content");
 				NodeList thumbnail = ielem.getElementsByTagName("media:thumbnail");
+				NodeList commentsnum = ielem.getElementsByTagName("thr:total");
 				
 				try
 				{
@@ -271,6 +274,14 @@ public class RSSparser
 					}
 					
 					arrays.PodcastShortText.set(b, tmp);
+				}
+				catch (Exception e)
+				{
+				}
+				
+				try
+				{
+					arrays.PodcastCommentsNum.set(b, commentsnum.item(0).getChildNodes().item(0).getNodeValue().trim());
 				}
 				catch (Exception e)
 				{

@@ -1,8 +1,10 @@
 package garrovo.newsapp.cna;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 
@@ -11,16 +13,18 @@ import java.io.File;
 @TargetApi(9)
 public class SendStory extends Thread
 {
-	private MainActivity parentActivity;
+	private Activity parentActivity;
+	private Handler sendmailhandler;
 	private Bitmap bitmap;
 	private File attachment;
 	private String time;
 	private String body;
 	private String email;
 	
-	public SendStory(MainActivity inParentActivity,String Time,String Body,String Email, File Attachment)
+	public SendStory(SendStoryActivity inParentActivity,String Time,String Body,String Email, File Attachment)
 	{
 		parentActivity = inParentActivity;
+		sendmailhandler = inParentActivity.sendmailhandler;
 		time = Time;
 		body = Body;
 		email = Email;
@@ -29,6 +33,7 @@ public class SendStory extends Thread
 	public SendStory(MainActivity inParentActivity,String Time,String Body,String Email,Bitmap btmp)
 	{
 		parentActivity = inParentActivity;
+		sendmailhandler = inParentActivity.sendmailhandler;
 		time = Time;
 		body = Body;
 		email = Email;
@@ -58,14 +63,14 @@ public class SendStory extends Thread
 		    }
 			
 			String Msg = parentActivity.getString(R.string.message_general);
-			Message msg = Message.obtain(parentActivity.sendmailhandler, 2000, 0, 0, Msg);
-			parentActivity.sendmailhandler.sendMessage(msg);
+			Message msg = Message.obtain(sendmailhandler, 2000, 0, 0, Msg);
+			sendmailhandler.sendMessage(msg);
 		}
 		catch(Exception e)
 		{ 
 			String errMsg = parentActivity.getString(R.string.error_message_general);
-			Message msg = Message.obtain(parentActivity.sendmailhandler, 2001, 0, 0, errMsg);
-			parentActivity.sendmailhandler.sendMessage(msg);
+			Message msg = Message.obtain(sendmailhandler, 2001, 0, 0, errMsg);
+			sendmailhandler.sendMessage(msg);
 		}
 	}
 }

@@ -112,6 +112,7 @@ public class SendStoryActivity extends Activity {
 					// dismissed first so none stays open.
 					if (cd.isConnectingToInternet()) {						
 						progressDialog = null;
+						sendStoryThread = new SendStory(SendStoryActivity.this, dateTime, emailBody, MainActivity.site_email, selectedImageUri != null ? imageFile : null);
 						sendStoryThread.start();
 					} else {
 						dismissCurrentProgressDialog();

@@ -67,6 +67,7 @@ public class SortByPopularity {
 				article.shorttext=arrays.PodcastShortText.get(x);
 				article.thumbnail=arrays.PodcastThumbnail.get(x);
 				article.image=arrays.PodcastImage.get(x);
+				article.commentsnum=arrays.PodcastCommentsNum.get(x);
 				articles.add(article);
 			}
 

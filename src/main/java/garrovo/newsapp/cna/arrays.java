@@ -10,7 +10,7 @@ public class arrays {
 	public static String bloggerID;
 	public static Vector<String> CommentText,CommentDate,CommentAuthor,AllDates;
 
-	public static Vector<String> PodcastTitle,PodcastDate,PodcastURL,PodcastContent,PodcastShortText,PodcastThumbnail,PodcastImage;
+	public static Vector<String> PodcastTitle,PodcastDate,PodcastURL,PodcastContent,PodcastShortText,PodcastThumbnail,PodcastImage,PodcastCommentsNum;
 
 	public static Vector<String> PopularPodcastTitle,PopularPodcastDate,PopularPodcastURL,PopularPodcastContent,PopularPodcastShortText,PopularPodcastThumbnail,PopularPodcastImage;
 	public static Vector<String> SearchPodcastTitle,SearchPodcastDate,SearchPodcastURL,SearchPodcastContent,SearchPodcastShortText,SearchPodcastThumbnail,SearchPodcastImage;
