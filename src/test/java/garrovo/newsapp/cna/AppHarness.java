@@ -158,7 +158,7 @@ public abstract class AppHarness {
 	}
 
 	protected static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	protected static void press(AlertDialog dialog, int button) {

@@ -1,0 +1,85 @@
+package garrovo.newsapp.cna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainScreenTest extends AppHarness {
+
+	private void search(MainActivity main, String terms) {
+		SearchItemAdapter before = MainActivity.searchadapter;
+		((EditText) main.findViewById(R.id.seatchterm)).setText(terms);
+		main.findViewById(R.id.sendrelative).performClick();
+		waitFor("the search", () -> arrays.SearchPodcastTitle != null && MainActivity.searchadapter != before
+				|| arrays.SearchPodcastTitle != null && arrays.SearchPodcastTitle.isEmpty());
+	}
+
+	@Test
+	public void searchMatchesTitlesAndTextsWithoutAccentsAndOpensAResult() throws Exception {
+		MainActivity main = startMain();
+		main.findViewById(R.id.search).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.searchbar).getVisibility());
+
+		// "παρκο" has no accent, "ποδηλατοδρομο" is in a text only, "διαφημιση" only in the advertisement
+		search(main, "παρκο ποδηλατοδρομο ΒΡΟΧΕΣ διαφημιση x");
+		assertEquals("παρκο ποδηλατοδρομο ΒΡΟΧΕΣ διαφημιση x", ((EditText) main.findViewById(R.id.seatchterm2)).getText().toString());
+		assertEquals("search", MainActivity.viewMode);
+		assertEquals(2, shown(main).getCount());
+		assertEquals("Νέο πάρκο ανοίγει στο κέντρο της πόλης", text(row(main, 0), R.id.title));
+		assertEquals("Καιρός: βροχές και πτώση της θερμοκρασίας", text(row(main, 1), R.id.title));
+		assertEquals("14/12", text(row(main, 1), R.id.header));
+
+		row(main, 1).findViewById(R.id.itemlinear).performClick();
+		PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, started()).setup().get();
+		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("Καιρός: βροχές και πτώση της θερμοκρασίας", arrays.ViewingPodcastTitle.get(1));
+
+		SearchItemAdapter results = MainActivity.searchadapter;
+		((EditText) main.findViewById(R.id.seatchterm2)).setText("ανύπαρκτο");
+		main.findViewById(R.id.sendrelative2).performClick();
+		waitFor("the empty search", () -> arrays.SearchPodcastTitle.isEmpty());
+		assertEquals("ανύπαρκτο", ((EditText) main.findViewById(R.id.seatchterm)).getText().toString());
+		assertSame(results, shown(main));
+
+		main.findViewById(R.id.search).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.searchbar).getVisibility());
+		assertEquals("all", MainActivity.viewMode);
+		assertSame(MainActivity.itemadapter, shown(main));
+	}
+
+	@Test
+	public void theInfoScreenLinksToMailTwitterFacebookAndTheSites() throws Exception {
+		MainActivity main = startMain();
+		main.findViewById(R.id.info).performClick();
+		assertEquals("info", MainActivity.viewMode);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.infoview).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.list).getVisibility());
+
+		main.findViewById(R.id.contact).performClick();
+		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals("info@newsportal.example", mail.getData().getSchemeSpecificPart());
+		main.findViewById(R.id.twitter).performClick();
+		assertEquals("https://twitter.com/intent/user?screen_name=newsportal", started().getDataString());
+		main.findViewById(R.id.facebook).performClick();
+		assertEquals("https://www.facebook.com/newsportal", started().getDataString());
+		main.findViewById(R.id.singletonlogo).performClick();
+		assertEquals("http://www.appmaker.example", started().getDataString());
+		main.findViewById(R.id.logoimage).performClick();
+		assertEquals("http://www.newsportal.example/", started().getDataString());
+
+		main.findViewById(R.id.feed).performClick();
+		assertEquals("all", MainActivity.viewMode);
+		assertEquals(View.GONE, main.findViewById(R.id.infoview).getVisibility());
+		assertTrue(shown(main).getCount() > 0);
+	}
+}
