@@ -37,7 +37,6 @@ public class GMailSender extends Authenticator {
 		this.password = password;
 
 		Properties props = new Properties();
-		props.put("mail.transport.protocol", "smtp");
 		props.put("mail.smtp.host", mailhost);
 		props.put("mail.smtp.port", String.valueOf(port));
 		props.put("mail.smtp.auth", "true");

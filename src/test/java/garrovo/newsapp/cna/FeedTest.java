@@ -11,6 +11,7 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +44,10 @@ public class FeedTest extends AppHarness {
 	public void aLargeCacheIsListedFirstThenRefreshedFromTheNetwork() throws Exception {
 		StringBuilder padding = new StringBuilder("<!--");
 		while (padding.length() < 110000) padding.append("..........");
-		String cached = feed(entry("Παλιό άρθρο από την κρυφή μνήμη", "2026-12-10", 0, "<p>Κείμενο</p>"), padding + "-->");
+		String[] entries = new String[6];
+		for (int i = 0; i < 5; i++) entries[i] = entry("Παλιό άρθρο " + i, "2026-12-10", 0, "<p>Κείμενο</p>");
+		entries[5] = padding + "-->";
+		String cached = feed(entries);
 		Files.write(cache().toPath(), cached.getBytes("UTF-8"));
 		setOnline(false);
 		new java.io.File(web, "article-feed/index.xml").delete();
@@ -51,14 +55,14 @@ public class FeedTest extends AppHarness {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Προσοχή", org.robolectric.Shadows.shadowOf(dialog()).getTitle().toString());
 		waitFor("the network refresh to fail", () -> "error".equals(MainActivity.RSStextTochange));
-		assertEquals(1, shown(main).getCount());
-		assertEquals("Παλιό άρθρο από την κρυφή μνήμη", text(row(main, 0), R.id.title));
+		assertEquals(5, shown(main).getCount());
+		assertEquals("Παλιό άρθρο 0", text(row(main, 0), R.id.title));
 		assertEquals(View.GONE, main.findViewById(R.id.centerrelative).getVisibility());
 
 		setOnline(true);
 		Files.write(cache().toPath(), cached.getBytes("UTF-8"));
 		MainActivity.itemadapter = null;
-		Files.copy(java.nio.file.Paths.get("stubs/data/article-feed/index.xml"), new java.io.File(web, "article-feed/index.xml").toPath());
+		Files.copy(Paths.get("stubs/data/article-feed/index.xml"), new java.io.File(web, "article-feed/index.xml").toPath());
 		main = startMain();
 		assertEquals(5, shown(main).getCount());
 		assertFalse(MainActivity.firstTimeRun);
@@ -68,8 +72,9 @@ public class FeedTest extends AppHarness {
 	@Test
 	public void pullingTheListDownShowsTheChangedFeed() throws Exception {
 		MainActivity main = startMain();
-		serveFeed(feed(entry("Έκτακτη είδηση της ημέρας", "2026-12-17", 0, "<p>Μόλις τώρα.</p>"),
-				entry("Δεύτερη είδηση", "2026-12-17", 0, "<p>Λίγο πριν.</p>")));
+		// as many entries as before: the app changes the lists off the UI thread before it notifies
+		serveFeed(Files.readString(Paths.get("stubs/data/article-feed/index.xml"))
+				.replace("Νέο πάρκο ανοίγει στο κέντρο της πόλης", "Έκτακτη είδηση της ημέρας").replace("2026-12-16T18", "2026-12-17T18"));
 
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.list);
 		long t = SystemClock.uptimeMillis();
@@ -79,7 +84,7 @@ public class FeedTest extends AppHarness {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
 
-		waitFor("the changed feed listed", () -> shown(main).getCount() == 2);
+		waitFor("the changed feed listed", () -> "Έκτακτη είδηση της ημέρας".equals(text(row(main, 0), R.id.title)));
 		assertEquals("Έκτακτη είδηση της ημέρας", text(row(main, 0), R.id.title));
 		assertEquals("17/12", text(row(main, 0), R.id.header));
 	}

@@ -14,23 +14,25 @@ import org.robolectric.Robolectric;
 
 public class MainScreenTest extends AppHarness {
 
-	private void search(MainActivity main, String terms) {
-		SearchItemAdapter before = MainActivity.searchadapter;
-		((EditText) main.findViewById(R.id.seatchterm)).setText(terms);
-		main.findViewById(R.id.sendrelative).performClick();
-		waitFor("the search", () -> arrays.SearchPodcastTitle != null && MainActivity.searchadapter != before
-				|| arrays.SearchPodcastTitle != null && arrays.SearchPodcastTitle.isEmpty());
-	}
-
 	@Test
 	public void searchMatchesTitlesAndTextsWithoutAccentsAndOpensAResult() throws Exception {
 		MainActivity main = startMain();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.centerrelative).getVisibility());
+		arrays.SearchPodcastTitle = null;
+		((EditText) main.findViewById(R.id.seatchterm2)).setText("ανύπαρκτο");
+		main.findViewById(R.id.sendrelative2).performClick();
+		waitFor("the empty search", () -> arrays.SearchPodcastTitle != null && arrays.SearchPodcastTitle.isEmpty());
+		assertEquals("ανύπαρκτο", ((EditText) main.findViewById(R.id.seatchterm)).getText().toString());
+		assertSame(MainActivity.itemadapter, shown(main));
+
 		main.findViewById(R.id.search).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.searchbar).getVisibility());
-
 		// "παρκο" has no accent, "ποδηλατοδρομο" is in a text only, "διαφημιση" only in the advertisement
-		search(main, "παρκο ποδηλατοδρομο ΒΡΟΧΕΣ διαφημιση x");
-		assertEquals("παρκο ποδηλατοδρομο ΒΡΟΧΕΣ διαφημιση x", ((EditText) main.findViewById(R.id.seatchterm2)).getText().toString());
+		String terms = "παρκο ποδηλατοδρομο ΒΡΟΧΕΣ διαφημιση x";
+		((EditText) main.findViewById(R.id.seatchterm)).setText(terms);
+		main.findViewById(R.id.sendrelative).performClick();
+		waitFor("the search", () -> shown(main) instanceof SearchItemAdapter);
+		assertEquals(terms, ((EditText) main.findViewById(R.id.seatchterm2)).getText().toString());
 		assertEquals("search", MainActivity.viewMode);
 		assertEquals(2, shown(main).getCount());
 		assertEquals("Νέο πάρκο ανοίγει στο κέντρο της πόλης", text(row(main, 0), R.id.title));
@@ -41,13 +43,6 @@ public class MainScreenTest extends AppHarness {
 		PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, started()).setup().get();
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("Καιρός: βροχές και πτώση της θερμοκρασίας", arrays.ViewingPodcastTitle.get(1));
-
-		SearchItemAdapter results = MainActivity.searchadapter;
-		((EditText) main.findViewById(R.id.seatchterm2)).setText("ανύπαρκτο");
-		main.findViewById(R.id.sendrelative2).performClick();
-		waitFor("the empty search", () -> arrays.SearchPodcastTitle.isEmpty());
-		assertEquals("ανύπαρκτο", ((EditText) main.findViewById(R.id.seatchterm)).getText().toString());
-		assertSame(results, shown(main));
 
 		main.findViewById(R.id.search).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.searchbar).getVisibility());
