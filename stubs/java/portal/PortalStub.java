@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,6 +28,7 @@ public class PortalStub {
 	private final File root;
 	private final File outbox;
 	private HttpServer server;
+	private ExecutorService workers;
 	private int stories;
 
 	public PortalStub(File root, File outbox) {
@@ -37,12 +39,14 @@ public class PortalStub {
 	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
-		server.setExecutor(Executors.newFixedThreadPool(4));
+		workers = Executors.newFixedThreadPool(4);
+		server.setExecutor(workers);
 		server.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		workers.shutdown();
 	}
 
 	/** The address of a path on this server, for clients that ignore the proxy settings. */
