@@ -92,9 +92,8 @@ public class PortalStub {
 		if (email.isEmpty() || text.isEmpty()) {
 			return "false";
 		}
-		// the image comes as the app appends it, Base64 not URL-encoded, so it is kept as it is
 		String story = "email: " + email + "\ntext: " + text + "\n"
-				+ (values.containsKey("image") ? "image: " + values.get("image") + "\n" : "");
+				+ (values.containsKey("image") ? "image: " + decode(values.get("image")) + "\n" : "");
 		outbox.mkdirs();
 		Files.write(new File(outbox, "story-" + (++stories) + ".txt").toPath(), story.getBytes(StandardCharsets.UTF_8));
 		return "true";

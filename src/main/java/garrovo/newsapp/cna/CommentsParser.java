@@ -2,6 +2,7 @@ package garrovo.newsapp.cna;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -55,7 +56,10 @@ public class CommentsParser {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				// The stream is opened again from url, so the feed is requested a second time
 				// after the status check.
-				Document doc = db.parse(url.openStream());
+				InputStream in = url.openStream();
+				Document doc = db.parse(in);
+				in.close();
+				conn.disconnect();
 				doc.getDocumentElement().normalize();
 				
 				NodeList itemLst = doc.getElementsByTagName("entry");
@@ -79,8 +83,8 @@ public class CommentsParser {
 						NodeList commentcontent = ielem.getElementsByTagName("content");
 						NodeList commentauthor = ielem.getElementsByTagName("name");
 
-						// Each field has its own try. A missing field skips only its vector, so
-						// the vectors can end up with different lengths.
+						// Each field has its own try. A missing field adds an empty entry, so the
+						// vectors keep the same length.
 						try
 						{
 							String tmp=commentdate.item(0).getChildNodes().item(0).getNodeValue(); 
@@ -94,6 +98,7 @@ public class CommentsParser {
 						catch(NullPointerException e)
 						{
 							e.printStackTrace();
+							arrays.CommentDate.add("");
 						}
 						try{
 							arrays.CommentText.add(commentcontent.item(0).getChildNodes().item(0).getNodeValue()); 
@@ -101,6 +106,7 @@ public class CommentsParser {
 						catch(NullPointerException e)
 						{
 							e.printStackTrace();
+							arrays.CommentText.add("");
 						}
 						try
 						{
@@ -109,6 +115,7 @@ public class CommentsParser {
 						catch(NullPointerException e)
 						{
 							e.printStackTrace();
+							arrays.CommentAuthor.add("");
 						}
 					}
 				}

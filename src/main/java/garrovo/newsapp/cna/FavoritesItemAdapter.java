@@ -167,7 +167,7 @@ public class FavoritesItemAdapter extends BaseAdapter {
 							// this flag.
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							Bundle dataBundle = new Bundle();
-							dataBundle.putInt("position", 1);
+							dataBundle.putInt("position", 0);
 							intent.putExtras(dataBundle);
 							MainActivity.context.startActivity(intent);
 							break;

@@ -54,7 +54,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -232,7 +231,7 @@ public class MainActivity extends Activity {
 			}
 			// An empty result leaves the current view unchanged; only the progress dialog is
 			// closed.
-			if (arrays.SearchPodcastTitle.size() > 0) {
+			if (arrays.SearchPodcastTitle != null && arrays.SearchPodcastTitle.size() > 0) {
 				searchadapter = new SearchItemAdapter();
 				listView.setAdapter(searchadapter);
 				viewMode = "search";
@@ -252,7 +251,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 			}
 			String text = (String) msg.obj;
-			if (text.equalsIgnoreCase("OK")) {
+			if ("OK".equalsIgnoreCase(text)) {
 
 				// A successful parse also starts DownloadFiles off the UI thread to refresh the
 				// cached feed file.
@@ -273,7 +272,7 @@ public class MainActivity extends Activity {
 					viewMode = "all";
 					popularadapter = new PopularItemAdapter();
 				}
-			} else if (text.equalsIgnoreCase("error")) {
+			} else if ("error".equalsIgnoreCase(text)) {
 			
 			}
 		};
@@ -936,15 +935,15 @@ public class MainActivity extends Activity {
 			public void run() {
 				try {
 					String url;
-					if (base64image == "") {
-						// Only the text is URL-encoded, as UTF-8. The email and image values are
-						// appended as they are.
+					if ("".equals(base64image)) {
+						// The text and image are URL-encoded, as UTF-8. The email value is appended
+						// as it is.
 						url = SEND_EMAIL + "?email=" + site_email + "&text="
 								+ URLEncoder.encode(text, "UTF-8");
 					} else {
 						url = SEND_EMAIL + "?email=" + site_email + "&text="
 								+ URLEncoder.encode(text, "UTF-8") + "&image="
-								+ base64image;
+								+ URLEncoder.encode(base64image, "UTF-8");
 					}
 					Log.e("url", url);
 					String response = readService(url);
@@ -994,9 +993,11 @@ public class MainActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 		} catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 
 		// Lines are joined without separators, so a multi-line body comes back as one string.
 		return builder.toString();
@@ -1038,16 +1039,19 @@ public class MainActivity extends Activity {
 			long total = 0;
 			int count;
 			int progress = 0;
-			while ((count = is.read(data)) != -1) {
-				total += count;
-				int progress_temp = (int) total * 100 / lenghtOfFile;
-				if (progress_temp % 10 == 0 && progress != progress_temp) {
-					progress = progress_temp;
+			try {
+				while ((count = is.read(data)) != -1) {
+					total += count;
+					int progress_temp = (int) total * 100 / lenghtOfFile;
+					if (progress_temp % 10 == 0 && progress != progress_temp) {
+						progress = progress_temp;
+					}
+					fos.write(data, 0, count);
 				}
-				fos.write(data, 0, count);
+			} finally {
+				is.close();
+				fos.close();
 			}
-			is.close();
-			fos.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -1127,6 +1131,7 @@ public class MainActivity extends Activity {
 					elementsVector.add(0, line);
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 		// A missing file ends in the IOException catch and yields an empty vector, never null.
@@ -1442,8 +1447,8 @@ public class MainActivity extends Activity {
 	 * Image View as having a photo attached and confirms the attachment.
 	 */
 	void nextStep() {
-		// This requires selectedImageUri to resolve to a MediaStore row with a DATA file path. The
-		// path feeds both the sampled decode and imageFile.
+		// The file path comes from the DATA column of selectedImageUri's row, or, where the row names
+		// no file, from a copy of its content. The path feeds both the sampled decode and imageFile.
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = getContentResolver().query(selectedImageUri,
@@ -1451,8 +1456,11 @@ public class MainActivity extends Activity {
 		cursor.moveToFirst();
 
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
+		String filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 		cursor.close();
+		if (filePath == null) {
+			filePath = SendStoryActivity.copyToCache(this, selectedImageUri);
+		}
 		// The attached story image is sampled down to roughly 1024x768 before it is kept in btmp.
 		btmp = getSampleBitmapFromFile(filePath, 1024, 768);
 
@@ -1488,9 +1496,10 @@ public class MainActivity extends Activity {
 		// be chosen before the real decode.
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(new File(
-					bitmapFilePath)), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(new File(bitmapFilePath));
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -1500,9 +1509,10 @@ public class MainActivity extends Activity {
 		o2.inSampleSize = inSampleSize;
 
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-					bitmapFilePath)), null, o2);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(new File(bitmapFilePath));
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -1543,7 +1553,7 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		}
 		Log.e("LOOK " + encodedImage.length(),
-				encodedImage.substring(4000));
+				encodedImage.substring(Math.min(4000, encodedImage.length())));
 		return encodedImage;
 	}
 }

@@ -75,6 +75,7 @@ public class PagerActivity extends Activity {
        	}
 			
 		pos=getIntent().getExtras().getInt("position");
+		if (savedInstanceState!=null) pos=savedInstanceState.getInt(STATE_POSITION, pos);
 		 
 		pager = (ViewPager) findViewById(R.id.pager);
 		
@@ -163,7 +164,7 @@ public class PagerActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				final String mURL1 = "http://disqus.com/embed/comments/?base=default&disqus_version=596b3679&f=DISQUS_FORUM_SHORTNAME&t_u="+arrays.ViewingPodcastURL.get(pager.getCurrentItem());
+				final String mURL1 = "http://disqus.com/embed/comments/?base=default&disqus_version=596b3679&f=DISQUS_FORUM_SHORTNAME&t_u="+Uri.encode(arrays.ViewingPodcastURL.get(pager.getCurrentItem()));
 				
 				final WebView commentswebview =(WebView) findViewById(R.id.commentswebview);
 				
@@ -304,6 +305,7 @@ public class PagerActivity extends Activity {
 
         @Override
         public void startUpdate(View container) {
+        	MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(pager.getCurrentItem())+"|"+arrays.ViewingPodcastURL.get(pager.getCurrentItem()));
         	if (MainActivity.SearchElements("favorites", arrays.ViewingPodcastTitle.get(pager.getCurrentItem())+"|"+arrays.ViewingPodcastURL.get(pager.getCurrentItem())))
 			{
 				favorites.setImageResource(R.drawable.article_view_fav_added);
@@ -318,6 +320,7 @@ public class PagerActivity extends Activity {
 	
 	@Override
 	public void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState(outState);
 		 //persist current position of the list
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}

@@ -60,6 +60,7 @@ public class RSSparser
 					
 					InputStream is = url.openStream();
 					Document doc = db.parse(is);
+					is.close();
 					doc.getDocumentElement().normalize();
 	
 					parser(doc);
@@ -89,6 +90,7 @@ public class RSSparser
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document doc = db.parse(fis);
+					fis.close();
 
 					parser(doc);
 					
@@ -162,7 +164,9 @@ public class RSSparser
 				
 				for (x = 0; x < link.getLength(); x++)
 				{
-					if (link.item(x).getAttributes().getNamedItem("rel").getNodeValue().equalsIgnoreCase("alternate"))
+					// a link without rel is an alternate one
+					Node rel = link.item(x).getAttributes().getNamedItem("rel");
+					if (rel == null || rel.getNodeValue().equalsIgnoreCase("alternate"))
 					{
 						try
 						{
@@ -211,7 +215,7 @@ public class RSSparser
 					{
 						String id = youtubeids.get(a);
 						id = id.replace("?feature=oembed\" frameborder=\"0\" allowfullscreen", "");
-						m.appendReplacement(sb, "<div class=\"separator\" style=\"text-align: center;\"><a href=\"http://www.youtube.com/watch?v=" + id + "\"><img" + "\" height=\"" + height + "\" src=\"http://img.youtube.com/vi/" + id + "/0.jpg\"/></a></div>");
+						m.appendReplacement(sb, "<div class=\"separator\" style=\"text-align: center;\"><a href=\"http://www.youtube.com/watch?v=" + id + "\"><img height=\"" + height + "\" src=\"http://img.youtube.com/vi/" + id + "/0.jpg\"/></a></div>");
 						a++;
 					}
 					m.appendTail(sb);

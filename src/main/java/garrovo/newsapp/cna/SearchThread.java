@@ -67,6 +67,8 @@ public class SearchThread extends Thread
 					}
 				}
 				
+				// The lists are replaced on the UI thread, where the list showing them is told.
+				MainActivity.searchHandler.post(new Runnable() { public void run() { int x, y;
 				arrays.SearchPodcastTitle = new Vector<String>();
 				arrays.SearchPodcastDate = new Vector<String>();
 				arrays.SearchPodcastURL = new Vector<String>();
@@ -91,6 +93,8 @@ public class SearchThread extends Thread
 						}
 					}
 				}
+				if (MainActivity.searchadapter != null) MainActivity.searchadapter.notifyDataSetChanged();
+				}});
 			}
 			
 			MainActivity.searchHandler.sendEmptyMessage(0);

@@ -48,7 +48,7 @@ public class SendStory extends Thread
 		}
 		try
 		{
-		    GMailSender sender = new GMailSender("sender@mail.example", "YOUR_PASSWORD");
+		    GMailSender sender = new GMailSender("sender@mail.example", parentActivity.getString(R.string.mail_password));
 		    if (attachment != null)
 		    {
 		    	sender.sendMail("Νέο άρθρο από την εφαρμογή σας " + time, body, "sender@mail.example", email,attachment);

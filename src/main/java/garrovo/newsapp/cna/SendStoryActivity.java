@@ -24,7 +24,9 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -223,12 +225,16 @@ public class SendStoryActivity extends Activity {
 	void nextStep(){			
 
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		// Turns the content Uri into a file path through the DATA column, taking the first row.
+		// Turns the content Uri into a file path through the DATA column, taking the first row. A row
+		// that names no file gets a copy of its content instead.
 		Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 		cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
+		String filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 		cursor.close();
+		if (filePath == null) {
+			filePath = copyToCache(this, selectedImageUri);
+		}
 		
 		// Shows a fixed "photo added" image, not a preview of the photo.
 		imageselect.setImageResource(R.drawable.photo_added);
@@ -259,6 +265,31 @@ public class SendStoryActivity extends Activity {
 	}
 
 	/**
+	 * Copies a picked image whose row names no file into the cache folder and returns the copy's
+	 * path. Where the content can't be read, the copy is missing or partial.
+	 */
+	static String copyToCache(Context context, Uri uri) {
+		File copy = new File(context.getCacheDir(), "photo.jpg");
+		try {
+			InputStream is = context.getContentResolver().openInputStream(uri);
+			FileOutputStream fos = new FileOutputStream(copy);
+			try {
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = is.read(data)) != -1) {
+					fos.write(data, 0, count);
+				}
+			} finally {
+				is.close();
+				fos.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return copy.getPath();
+	}
+
+	/**
 	 * Decodes in two passes. The first reads only the dimensions. The second decodes with a sample
 	 * size so a large image is not loaded at full resolution. Returns null when the file is
 	 * missing or cannot be decoded.
@@ -270,8 +301,10 @@ public class SendStoryActivity extends Activity {
 		options.inJustDecodeBounds = true;
 		Bitmap bitmap = null;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(new File(bitmapFilePath)), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(new File(bitmapFilePath));
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -282,8 +315,10 @@ public class SendStoryActivity extends Activity {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = inSampleSize;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(bitmapFilePath)), null, o2);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(new File(bitmapFilePath));
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,6 +72,7 @@ public abstract class AppHarness {
 		portal.useAsHttpProxy();
 		MainActivity.SEND_EMAIL = portal.url("/newsapp/test_emailPage.php");
 		MainActivity.firstTimeRun = false;
+		Gallery.noPath = false;
 		MainActivity.RSStextTochange = null;
 		MainActivity.itemadapter = null;
 		MainActivity.viewMode = "";
@@ -176,19 +178,23 @@ public abstract class AppHarness {
 
 	/** Picks a JPEG from the gallery, the media store answering with its file. */
 	protected File pickPhoto(Activity screen) throws Exception {
-		File photo = tmp.newFile("photo.jpg");
+		File photo = new File(tmp.getRoot(), "photo.jpg");
 		Files.copy(Paths.get("stubs/data/images/1.jpg"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		Gallery.path = photo.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		screen.findViewById(R.id.imageselect).performClick();
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		shadowOf(screen.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		return photo;
 	}
 
+	/** The media store; with noPath its rows name no file, and the photo is read through it. */
 	public static class Gallery extends ContentProvider {
 		static String path;
+		static boolean noPath;
 
 		@Override
 		public boolean onCreate() {
@@ -198,7 +204,7 @@ public abstract class AppHarness {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			cursor.addRow(new Object[] { noPath ? null : path });
 			return cursor;
 		}
 

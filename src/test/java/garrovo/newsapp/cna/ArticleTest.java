@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,6 +59,13 @@ public class ArticleTest extends AppHarness {
 		View read = row(main, 3).findViewById(R.id.fader);
 		assertEquals(Color.argb(110, 255, 255, 255), ((ColorDrawable) read.getBackground()).getColor());
 		assertEquals(Color.argb(0, 255, 255, 255), ((ColorDrawable) row(main, 0).findViewById(R.id.fader).getBackground()).getColor());
+
+		// the article swiped to is kept when the screen is made anew, as on a rotation
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(3);
+		Bundle state = new Bundle();
+		pager.onSaveInstanceState(state);
+		PagerActivity again = Robolectric.buildActivity(PagerActivity.class, pager.getIntent()).setup(state).get();
+		assertEquals(3, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test
@@ -78,7 +86,7 @@ public class ArticleTest extends AppHarness {
 		WebView comments = (WebView) pager.findViewById(R.id.commentswebview);
 		pager.findViewById(R.id.comments).performClick();
 		String page = shadowOf(comments).getLastLoadedUrl();
-		assertTrue(page.endsWith("t_u=http://www.newsportal.example/2026/12/neo-parko.html"));
+		assertTrue(page.endsWith("t_u=http%3A%2F%2Fwww.newsportal.example%2F2026%2F12%2Fneo-parko.html"));
 		waitFor("the comments panel", () -> panel.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.commentsarrow).getVisibility());
 
@@ -144,7 +152,9 @@ public class ArticleTest extends AppHarness {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.newsportal.example/old.html", browser.getDataString());
 		row(main, 1).findViewById(R.id.textRelative).performClick();
-		PagerActivity favorite = Robolectric.buildActivity(PagerActivity.class, started()).setup().get();
+		Intent opened = started();
+		assertEquals(0, opened.getIntExtra("position", -1));
+		PagerActivity favorite = Robolectric.buildActivity(PagerActivity.class, opened).setup().get();
 		assertEquals(TEAM, arrays.ViewingPodcastTitle.get(((ViewPager) favorite.findViewById(R.id.pager)).getCurrentItem()));
 		assertEquals(R.drawable.article_view_fav_added, drawable(favorite.findViewById(R.id.favorites)));
 

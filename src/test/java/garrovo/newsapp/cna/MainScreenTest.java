@@ -3,8 +3,10 @@ package garrovo.newsapp.cna;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,10 @@ public class MainScreenTest extends AppHarness {
 		MainActivity main = startMain();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.centerrelative).getVisibility());
 		arrays.SearchPodcastTitle = null;
+		// spaces alone hold no word to search for
+		new SearchThread("  ").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(MainActivity.itemadapter, shown(main));
 		((EditText) main.findViewById(R.id.seatchterm2)).setText("ανύπαρκτο");
 		main.findViewById(R.id.sendrelative2).performClick();
 		waitFor("the empty search", () -> arrays.SearchPodcastTitle != null && arrays.SearchPodcastTitle.isEmpty());
@@ -43,6 +49,13 @@ public class MainScreenTest extends AppHarness {
 		PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, started()).setup().get();
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("Καιρός: βροχές και πτώση της θερμοκρασίας", arrays.ViewingPodcastTitle.get(1));
+
+		// a new search changes the listed results on the UI thread only, and tells the list
+		new SearchThread("ανύπαρκτο").run();
+		assertEquals(2, shown(main).getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shown(main).getCount());
+		assertEquals(list(main).getAdapter().getCount(), list(main).getCount());
 
 		main.findViewById(R.id.search).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.searchbar).getVisibility());

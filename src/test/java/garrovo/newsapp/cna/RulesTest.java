@@ -30,7 +30,8 @@ public class RulesTest {
 				+ "<img src=\"http://x/second.jpg\" width=\"50\"/><iframe width=\"560\" height=\"315\" src=\"http://www.youtube.com/embed/abc123?feature=oembed\" frameborder=\"0\" allowfullscreen></iframe>";
 		StringBuilder words = new StringBuilder("<p>");
 		for (int i = 0; i < 40; i++) words.append("λέξη").append(i).append(' ');
-		String xml = AppHarness.feed(AppHarness.entry("Α", "2026-12-16", 2, first), AppHarness.entry("Β", "2026-12-15", 0, words + "</p>"));
+		String xml = AppHarness.feed(AppHarness.entry("Α", "2026-12-16", 2, first), AppHarness.entry("Β", "2026-12-15", 0, words + "</p>"),
+				AppHarness.entry("Γ", "2026-12-14", 1, "<p>x</p>").replace(" rel=\"alternate\"", ""));
 		MainActivity.width = 640;
 		RSSparser.parser(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 
@@ -38,14 +39,16 @@ public class RulesTest {
 		assertTrue(content.startsWith("<div align=\"left\" class=\"separator\" >"));
 		assertFalse(content.contains("first.jpg\""));
 		assertTrue(content.contains("<img width=\"100%\" src=\"http://x/second.jpg\""));
-		assertTrue(content.contains("<a href=\"http://www.youtube.com/watch?v=abc123\"><img width=\"100%\"\" height=\"140\" src=\"http://img.youtube.com/vi/abc123/0.jpg\"/></a>"));
+		assertTrue(content.contains("<a href=\"http://www.youtube.com/watch?v=abc123\"><img width=\"100%\" height=\"140\" src=\"http://img.youtube.com/vi/abc123/0.jpg\"/></a>"));
 		for (String gone : new String[] { "<iframe", "style=", "height=\"240\"", "width=\"320\"", "imageanchor" }) {
 			assertFalse(gone, content.contains(gone));
 		}
 		assertEquals("http://x/first.jpg", arrays.PodcastImage.get(0));
 		assertEquals("Κείμενοεδώ", arrays.PodcastShortText.get(0));
-		assertEquals(Arrays.asList("2026-12-16", "2026-12-15"), arrays.PodcastDate);
-		assertEquals(Arrays.asList("2", "0"), arrays.PodcastCommentsNum);
+		assertEquals(Arrays.asList("2026-12-16", "2026-12-15", "2026-12-14"), arrays.PodcastDate);
+		assertEquals(Arrays.asList("2", "0", "1"), arrays.PodcastCommentsNum);
+		// a link without rel is the alternate one
+		assertEquals("http://www.newsportal.example/" + "Γ".hashCode() + ".html", arrays.PodcastURL.get(2));
 
 		String cut = arrays.PodcastShortText.get(1);
 		assertTrue(cut.length() <= 150);

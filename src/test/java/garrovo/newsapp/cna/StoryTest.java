@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -81,6 +82,12 @@ public class StoryTest extends AppHarness {
 		assertTrue(parts.getBodyPart(1).isMimeType("image/jpeg"));
 		assertEquals(R.drawable.add_photo, drawable(main.findViewById(R.id.imageselect)));
 
+		// a photo whose row names no file is read through the media store
+		Gallery.noPath = true;
+		pickPhoto(main);
+		send(main, "Η φωτιά από ψηλά", SENT);
+		assertTrue(mail(2, "Η φωτιά από ψηλά").getBodyPart(1).isMimeType("image/jpeg"));
+
 		smtp.stop();
 		send(main, "Μία ακόμη ιστορία", FAILED);
 	}
@@ -104,6 +111,13 @@ public class StoryTest extends AppHarness {
 		send(screen, "Χωρίς φωτογραφία αυτή τη φορά", SENT);
 		assertEquals(1, mail(1, "Χωρίς φωτογραφία αυτή τη φορά").getCount());
 
+		// a photo whose row names no file is sent from a copy of its content
+		screen = Robolectric.buildActivity(SendStoryActivity.class).setup().get();
+		Gallery.noPath = true;
+		pickPhoto(screen);
+		send(screen, "Από το νέφος", SENT);
+		assertEquals(photo.length(), ((javax.mail.internet.MimeBodyPart) mail(2, "Από το νέφος").getBodyPart(1)).getInputStream().readAllBytes().length);
+
 		screen = Robolectric.buildActivity(SendStoryActivity.class).setup().get();
 		smtp.stop();
 		press(send(screen, "Δεν θα φτάσει ποτέ", FAILED), AlertDialog.BUTTON_NEUTRAL);
@@ -112,7 +126,7 @@ public class StoryTest extends AppHarness {
 
 	@Test
 	public void theStoryPageGetsTheTextAndImageAndItsAnswerIsShown() throws Exception {
-		startMain();
+		MainActivity main = startMain();
 		MainActivity.SendStoryThread("Νέα & ειδήσεις", "");
 		waitFor("success", () -> "Έγινε επιτυχής αποστολή.".equals(message(dialog())));
 		assertEquals("email: info@newsportal.example\ntext: Νέα & ειδήσεις\n",
@@ -121,6 +135,11 @@ public class StoryTest extends AppHarness {
 		MainActivity.SendStoryThread("Με εικόνα", "/9j/4AAQ+Zg==");
 		waitFor("the story with its image", () -> new File(outbox, "story-2.txt").exists());
 		assertTrue(Files.readString(new File(outbox, "story-2.txt").toPath()).endsWith("image: /9j/4AAQ+Zg==\n"));
+		// a small photo's text is shorter than the part that the conversion logs
+		String small = main.bitmapToBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+		MainActivity.SendStoryThread("Μικρή εικόνα", small);
+		waitFor("the small image", () -> new File(outbox, "story-3.txt").exists());
+		assertTrue(Files.readString(new File(outbox, "story-3.txt").toPath()).endsWith("image: " + small + "\n"));
 
 		String email = MainActivity.site_email;
 		MainActivity.site_email = "";
