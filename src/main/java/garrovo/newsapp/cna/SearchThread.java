@@ -14,7 +14,7 @@ public class SearchThread extends Thread
 	@Override
 	public void run()
 	{
-		int a, x, y;
+		int a;
 		int b, c;
 		String[] splited;
 		String searchterm;
