@@ -66,7 +66,7 @@ public class PagerActivity extends Activity {
 		commentswindow.setVisibility(View.GONE);
 		
 		try{
-       	 if (Build.VERSION.SDK_INT > 9) {
+       	 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	             StrictMode.setThreadPolicy(policy);
 	         }

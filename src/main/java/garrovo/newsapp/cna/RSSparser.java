@@ -40,7 +40,7 @@ public class RSSparser
 				
 	     	    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	      	    
-	      	    if (conn.getResponseCode() != 200)
+	      	    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 	    	    {
 	    	    	if (MainActivity.firstTimeRun)
 	    	    	{
@@ -53,7 +53,7 @@ public class RSSparser
 					conn = (HttpURLConnection)url.openConnection();
 	    	    }
 	      	    
-	    	    if (conn.getResponseCode() == 200)
+	    	    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 	    	    {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();

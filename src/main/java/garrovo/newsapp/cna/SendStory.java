@@ -10,7 +10,7 @@ import android.os.StrictMode;
 
 import java.io.File;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class SendStory extends Thread
 {
 	private Activity parentActivity;
@@ -41,7 +41,7 @@ public class SendStory extends Thread
 	}
 	public void run()
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
@@ -63,13 +63,13 @@ public class SendStory extends Thread
 		    }
 			
 			String Msg = parentActivity.getString(R.string.message_general);
-			Message msg = Message.obtain(sendmailhandler, 2000, 0, 0, Msg);
+			Message msg = Message.obtain(sendmailhandler, SendStoryActivity.MESSAGE_MAIL_SENT_OK, 0, 0, Msg);
 			sendmailhandler.sendMessage(msg);
 		}
 		catch(Exception e)
 		{ 
 			String errMsg = parentActivity.getString(R.string.error_message_general);
-			Message msg = Message.obtain(sendmailhandler, 2001, 0, 0, errMsg);
+			Message msg = Message.obtain(sendmailhandler, SendStoryActivity.MESSAGE_MAIL_SENT_FAILED, 0, 0, errMsg);
 			sendmailhandler.sendMessage(msg);
 		}
 	}
