@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
 		context = this;
 		// All text sizes derive from this base. A 16:9 phone with base 11.25 gets 13.5 here and
 		// 21.6 for the 1.6 labels.
-		baseFontSize = getFontSize(MainActivity.this) * (float) 1.2;
+		baseFontSize = getFontSize(MainActivity.this) * 1.2f;
 
 		width = getResources().getDisplayMetrics().widthPixels;
 
@@ -378,9 +378,9 @@ public class MainActivity extends Activity {
 		infoview = (RelativeLayout) findViewById(R.id.infoview);
 
 		searchterm = (EditText) findViewById(R.id.seatchterm);
-		searchterm.setTextSize(baseFontSize * (float) 1.2);
+		searchterm.setTextSize(baseFontSize * 1.2f);
 		searchterm2 = (EditText) findViewById(R.id.seatchterm2);
-		searchterm2.setTextSize(baseFontSize * (float) 1.2);
+		searchterm2.setTextSize(baseFontSize * 1.2f);
 
 		contact = (RelativeLayout) findViewById(R.id.contact);
 		twitter = (RelativeLayout) findViewById(R.id.twitter);
@@ -391,10 +391,10 @@ public class MainActivity extends Activity {
 		facebooktext = (TextView) findViewById(R.id.facebooktext);
 		createdby = (TextView) findViewById(R.id.createdby);
 
-		contacttext.setTextSize(baseFontSize * (float) 1.6);
-		twittertext.setTextSize(baseFontSize * (float) 1.6);
-		facebooktext.setTextSize(baseFontSize * (float) 1.6);
-		createdby.setTextSize(baseFontSize * (float) 1.6);
+		contacttext.setTextSize(baseFontSize * 1.6f);
+		twittertext.setTextSize(baseFontSize * 1.6f);
+		facebooktext.setTextSize(baseFontSize * 1.6f);
+		createdby.setTextSize(baseFontSize * 1.6f);
 
 		createDirs();
 
@@ -1096,12 +1096,12 @@ public class MainActivity extends Activity {
 			// 16:9 screen. For example, 1080x1920 at scaledDensity 3 gives 1080 / 32 / 3 * 1 =
 			// 11.25. A 4:3 screen gets a smaller factor: 768x1024 at density 1 gives r = 0.75,
 			// factor 0.5625, so 24 * 0.5625 = 13.5.
-			valueWide = WIDE / (float)32 / dMetrics.scaledDensity
+			valueWide = WIDE / 32f / dMetrics.scaledDensity
 					* (9f / 16 / (WIDE / HEIGHT) + (9f / 16 - WIDE / HEIGHT));
 		} else {
 			// In landscape the roles swap, so the short side is always the base. The same
 			// 1920x1080 screen at density 3 also yields 11.25.
-			valueWide = HEIGHT / (float) 32 / dMetrics.scaledDensity
+			valueWide = HEIGHT / 32f / dMetrics.scaledDensity
 					* (9f / 16 / (HEIGHT / WIDE) + (9f / 16 - HEIGHT / WIDE));
 		}
 		return valueWide;

@@ -261,7 +261,7 @@ public class PagerActivity extends Activity {
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class PagerActivity extends Activity {
 			    String imageAddress="<p align=\"center\"><img width=\"75%\" border=\"0\" src=\""+htmlEncode(arrays.ViewingPodcastImage.get(position))+"\"/></p>";
 	    		webview.loadDataWithBaseURL("http:",textTitle+imageAddress+arrays.ViewingPodcastContent.get(position), "text/html", "utf-8",null);
 	    		MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(pager.getCurrentItem())+"|"+arrays.ViewingPodcastURL.get(pager.getCurrentItem()));
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
