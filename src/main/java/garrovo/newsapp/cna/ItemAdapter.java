@@ -193,24 +193,24 @@ public class ItemAdapter extends BaseAdapter{
 			        arrays.ViewingPodcastImage= new Vector<String>();
 			        
 			        // copy every item except the advertisement rows into the viewing lists
-					for(int stop=0;stop<arrays.PodcastTitle.size();stop++){
-						if( !arrays.PodcastTitle.get(stop).equalsIgnoreCase("advertisement") ){
-							arrays.ViewingPodcastTitle.add(arrays.PodcastTitle.get(stop));
-							arrays.ViewingPodcastDate.add(arrays.PodcastDate.get(stop));
-							arrays.ViewingPodcastURL.add(arrays.PodcastURL.get(stop));
-							arrays.ViewingPodcastContent.add(arrays.PodcastContent.get(stop));
-							arrays.ViewingPodcastShortText.add(arrays.PodcastShortText.get(stop));
-							arrays.ViewingPodcastThumbnail.add(arrays.PodcastThumbnail.get(stop));
-							arrays.ViewingPodcastImage.add(arrays.PodcastImage.get(stop));
+					for(int i=0;i<arrays.PodcastTitle.size();i++){
+						if( !arrays.PodcastTitle.get(i).equalsIgnoreCase("advertisement") ){
+							arrays.ViewingPodcastTitle.add(arrays.PodcastTitle.get(i));
+							arrays.ViewingPodcastDate.add(arrays.PodcastDate.get(i));
+							arrays.ViewingPodcastURL.add(arrays.PodcastURL.get(i));
+							arrays.ViewingPodcastContent.add(arrays.PodcastContent.get(i));
+							arrays.ViewingPodcastShortText.add(arrays.PodcastShortText.get(i));
+							arrays.ViewingPodcastThumbnail.add(arrays.PodcastThumbnail.get(i));
+							arrays.ViewingPodcastImage.add(arrays.PodcastImage.get(i));
 						}
 					}
 			        
 					int selectedpos = 0;
 					// The match is by title, ignoring case, and the last match wins. If no title
 					// matches, the pager opens at 0.
-					for(int stop=0;stop<arrays.ViewingPodcastTitle.size();stop++){						
-			        	if(arrays.ViewingPodcastTitle.get(stop).equalsIgnoreCase(selectedtitle) ){
-			        		selectedpos = stop;
+					for(int i=0;i<arrays.ViewingPodcastTitle.size();i++){						
+			        	if(arrays.ViewingPodcastTitle.get(i).equalsIgnoreCase(selectedtitle) ){
+			        		selectedpos = i;
 			        	}
 					}
 					Intent intent = new Intent( MainActivity.context, PagerActivity.class);

@@ -129,7 +129,7 @@ public class PagerActivity extends Activity {
 			
 		});
 		
-		ImageView comment=(ImageView) findViewById(R.id.comment);
+		comment=(ImageView) findViewById(R.id.comment);
 		
 		comment.setOnClickListener(new OnClickListener(){
 
@@ -229,11 +229,11 @@ public class PagerActivity extends Activity {
 		              	              	           		
 		            }
 		            
-                 }catch(Exception micro){
+                 }catch(Exception e){
                  	
                 	try{
                 		progDialog.dismiss();
-                	}catch(Exception e){
+                	}catch(Exception e1){
                 		;
                 	}
                 	 

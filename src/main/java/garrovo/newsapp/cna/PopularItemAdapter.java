@@ -181,7 +181,7 @@ public class PopularItemAdapter extends BaseAdapter {
 		    	});
 			 
 		  
-		 		}catch(Exception micro){
+		 		}catch(Exception e){
 		 			
                 }
 	 

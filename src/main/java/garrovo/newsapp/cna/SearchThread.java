@@ -17,8 +17,8 @@ public class SearchThread extends Thread
 		int a;
 		int b, c;
 		String[] splited;
-		String searchterm;
-		String term1, term2;
+		String word;
+		String title, content;
 		Vector<String> searchResults = new Vector<String>();
 		boolean foundInSearchResults = false;
 		
@@ -37,13 +37,13 @@ public class SearchThread extends Thread
 						
 						for (a = 0; a < arrays.PodcastTitle.size(); a++)
 						{
-							searchterm = removeMarks(splited[b]);
-							term1 = removeMarks(arrays.PodcastTitle.get(a).toLowerCase());
-							term2 = removeMarks(arrays.PodcastContent.get(a).toLowerCase());
+							word = removeMarks(splited[b]);
+							title = removeMarks(arrays.PodcastTitle.get(a).toLowerCase());
+							content = removeMarks(arrays.PodcastContent.get(a).toLowerCase());
 							
-							if (!term1.equalsIgnoreCase("advertisement"))
+							if (!title.equalsIgnoreCase("advertisement"))
 							{
-								if (term1.contains(searchterm) || term2.contains(searchterm))
+								if (title.contains(word) || content.contains(word))
 								{
 									for (c = 0; c < searchResults.size(); c++)
 									{

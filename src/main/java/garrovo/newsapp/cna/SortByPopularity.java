@@ -93,11 +93,11 @@ public class SortByPopularity {
 
 
 	public static void sortByOrder() {
-		Comparator<Article> idComparator = new OrderComparator();
+		Comparator<Article> orderComparator = new OrderComparator();
 		
 		for (int x=0;x<articles.size();x++)
 			if (articles.size()>0)
-				Collections.sort(articles, idComparator);				
+				Collections.sort(articles, orderComparator);				
 
 	}
 }
