@@ -39,7 +39,6 @@ public class FavoritesItemAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View vi = convertView;
-		final int pos=position;
 
 		inflater = (LayoutInflater)MainActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -76,7 +75,7 @@ public class FavoritesItemAdapter extends BaseAdapter {
 			holder.title.setText(MainActivity.favoritesVector.get(position).substring(0,MainActivity.favoritesVector.get(position).indexOf("|")));
 
 
-			// Listeners are set again on every call, so a reused view captures this row's pos.
+			// Listeners are set again on every call, so a reused view captures this row's position.
 			holder.image.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -96,7 +95,7 @@ public class FavoritesItemAdapter extends BaseAdapter {
 						{
 							// Removes the favorite by its stored string, then refreshes the list.
 							// When none are left, the empty-favorites message is shown.
-							MainActivity.removeFromElements("favorites", MainActivity.favoritesVector.get(pos));
+							MainActivity.removeFromElements("favorites", MainActivity.favoritesVector.get(position));
 							MainActivity.favoritesadapter.notifyDataSetChanged();
 
 							if(MainActivity.favoritesVector.size()==0)
@@ -138,7 +137,7 @@ public class FavoritesItemAdapter extends BaseAdapter {
 						// A match means the favorite string contains a loaded podcast title. The
 						// first matching index wins, and a title that is a substring of this
 						// favorite also matches.
-						if(MainActivity.favoritesVector.get(pos).contains(arrays.PodcastTitle.get(i)))
+						if(MainActivity.favoritesVector.get(position).contains(arrays.PodcastTitle.get(i)))
 						{
 							foundInPodcast=true;
 
@@ -179,7 +178,7 @@ public class FavoritesItemAdapter extends BaseAdapter {
 					{
 						// The link is everything after the first "|". "Title|link" gives "link",
 						// and any later "|" stays in the link.
-						String url= MainActivity.favoritesVector.get(pos).substring(MainActivity.favoritesVector.get(pos).indexOf("|")+1);
+						String url= MainActivity.favoritesVector.get(position).substring(MainActivity.favoritesVector.get(position).indexOf("|")+1);
 
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,7 +48,6 @@ public class ItemAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
     	        
         View vi=convertView;
-        final int pos = position;
         
         // The inflater is fetched again from MainActivity.context on every call.
         inflater = (LayoutInflater)MainActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -173,14 +172,14 @@ public class ItemAdapter extends BaseAdapter{
             	holder.fader.setBackgroundColor(Color.argb(0, 255, 255, 255));
             }
             
-            // The listener is replaced on each bind and captures pos, so a recycled view opens the
-            // row it now shows.
+            // The listener is replaced on each bind and captures position, so a recycled view opens
+            // the row it now shows.
             holder.itemlinear.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					
-					String selectedtitle = arrays.PodcastTitle.get(pos);
+					String selectedtitle = arrays.PodcastTitle.get(position);
 					// The viewing lists are rebuilt on every click without the advertisement rows,
 					// so indexes shift. With an ad at index 2, tapping row 5 gives viewing index
 					// 4.

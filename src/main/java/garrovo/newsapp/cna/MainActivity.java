@@ -1169,14 +1169,13 @@ public class MainActivity extends Activity {
 				historyVector.add(element);
 			}
 			// Add the item to the elements text file
-			String string = element;
 			File file = new File(ROOT_FOLDER + File.separator
 					+ favoritesORhistory);
 			try {
 				FileWriter fw = new FileWriter(file, true);
 				// The newline comes before the entry, so the file always begins with an empty line
 				// and has no trailing newline.
-				fw.write("\n" + string);
+				fw.write("\n" + element);
 				fw.flush();
 				fw.close();
 			} catch (Exception e) {
@@ -1186,7 +1185,6 @@ public class MainActivity extends Activity {
 
 	public static void removeFromElements(String favoritesORhistory,
 			String element) {
-		String string = element;
 		// Remove the item from the elements vector
 		if (favoritesORhistory.equalsIgnoreCase("favorites")) {
 			// With one entry or none, the vector is emptied whatever the element is. Otherwise
@@ -1221,7 +1219,7 @@ public class MainActivity extends Activity {
 				// If the line is different than the element we want to remove
 				// add it to the file creation
 				// and also check if the line is the same as the previous
-				if (line.equalsIgnoreCase(string) == false
+				if (line.equalsIgnoreCase(element) == false
 						&& line.equalsIgnoreCase(previousline) == false) {
 					fw.write("\n" + line);
 				}

@@ -64,7 +64,6 @@ public class PopularItemAdapter extends BaseAdapter {
 	
 	public View getView(int position, View convertView, ViewGroup parent) 
     {
-       final int pos=position;
 	   View vi=convertView;
 	   
 	   inflater = (LayoutInflater)MainActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -170,11 +169,11 @@ public class PopularItemAdapter extends BaseAdapter {
                     Intent intent = new Intent(MainActivity.context,PagerActivity.class);			
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle dataBundle = new Bundle();
-					dataBundle.putInt("position", pos);
+					dataBundle.putInt("position", position);
 					intent.putExtras(dataBundle); 			
 					MainActivity.context.startActivity(intent);
 				
-					MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(pos)+"|"+arrays.ViewingPodcastURL.get(pos));
+					MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(position)+"|"+arrays.ViewingPodcastURL.get(position));
 								
 				}
 						

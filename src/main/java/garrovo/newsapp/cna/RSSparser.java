@@ -309,8 +309,6 @@ public class RSSparser
 				}
 			}
 		}
-		
-		arrays.PodcastTitle.size();
 	}
 	
 	public static String getFirstImageFromDescription(String description)

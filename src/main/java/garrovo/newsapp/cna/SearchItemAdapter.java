@@ -41,7 +41,6 @@ public class SearchItemAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		View vi = convertView;
-		final int pos = position;
 		ViewHolder holder;
 		
 		inflater = (LayoutInflater) MainActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -189,12 +188,12 @@ public class SearchItemAdapter extends BaseAdapter
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					Bundle dataBundle = new Bundle();
-			        dataBundle.putInt("position", pos);
+			        dataBundle.putInt("position", position);
 			        
 					intent.putExtras(dataBundle);
 					MainActivity.context.startActivity(intent);
 					
-					MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(pos) + "|" + arrays.ViewingPodcastURL.get(pos));
+					MainActivity.addToElements("history", arrays.ViewingPodcastTitle.get(position) + "|" + arrays.ViewingPodcastURL.get(position));
 				}
 				catch (Exception e)
 				{
