@@ -256,8 +256,6 @@ public class RSSparser
 						tmp = tmp.replace("&nbsp;", "");
 					}
 					
-					boolean hasShort = false;
-					
 					Pattern p;
 					Matcher m;
 					StringBuffer sb;
@@ -271,7 +269,7 @@ public class RSSparser
 					
 					tmp = tmp.replace("(...)", "").trim();
 					
-					if ((!hasShort) && (tmp.length() > 150))
+					if (tmp.length() > 150)
 					{
 						tmp = tmp.substring(0, 150).trim();
 						tmp = tmp.substring(0, tmp.lastIndexOf(" "));

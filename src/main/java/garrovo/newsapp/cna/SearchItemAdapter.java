@@ -19,10 +19,6 @@ public class SearchItemAdapter extends BaseAdapter
 {
 	private static LayoutInflater inflater = null;
 	
-	public SearchItemAdapter()
-	{
-	}
-	
 	public int getCount()
 	{
 		return arrays.SearchPodcastTitle.size();
